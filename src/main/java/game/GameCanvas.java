@@ -531,7 +531,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * The map name and hints show while timer > 0. Each text is drawn twice, offset by 1 px, to
 	 * give a drop shadow.
 	 */
-	public final void drawHint(final int timer, final int[] missionState)
+	public final void drawHint(final int timer, final byte[] missionState)
 	{
 		if(timer > 0)
 		{

@@ -1,0 +1,7 @@
+package game;
+
+public class Enemy extends Sprite
+{
+	public int kind = 0;
+	public int hp = 0;
+}

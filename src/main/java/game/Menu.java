@@ -1,0 +1,8 @@
+package game;
+
+/**
+ * The title art shown behind the menu and result screens.
+ */
+public class Menu extends Sprite
+{
+}

@@ -1,0 +1,97 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once, headless, and drives it by the canvas's keys.
+ */
+final class Play
+{
+	static GameEngine engine;
+
+	static synchronized GameEngine start()
+	{
+		if(engine == null)
+		{
+			System.setProperty("java.awt.headless", "true");
+			Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "game.GameMidlet"});
+			waitFor(() -> GameEngine.instance != null && GameEngine.instance.screenState[0] == 12);
+			engine = GameEngine.instance;
+		}
+		return engine;
+	}
+
+	static void press(final int... keys)
+	{
+		for(final int key : keys)
+		{
+			GameMidlet.getInstance().canvas.keyPressed(key);
+			GameMidlet.getInstance().canvas.keyReleased(key);
+		}
+	}
+
+	/** Holds a key down for the given number of frames. */
+	static void hold(final int key, final int frames)
+	{
+		GameMidlet.getInstance().canvas.keyPressed(key);
+		final int end = engine.tick + frames;
+		waitFor(() -> engine.tick >= end);
+		GameMidlet.getInstance().canvas.keyReleased(key);
+	}
+
+	static void frames(final int count)
+	{
+		final int end = engine.tick + count;
+		waitFor(() -> engine.tick >= end);
+	}
+
+	static void waitFor(final java.util.function.BooleanSupplier condition)
+	{
+		final long end = System.currentTimeMillis() + 20000;
+		while(!condition.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch(final InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Back to the menu list, with no save. */
+	static void toMenu()
+	{
+		start();
+		synchronized(engine)
+		{
+			engine.screenState[0] = 12;
+			engine.screenState[1] = 0;
+			engine.transition = -1;
+			engine.menuState[4] = 1;
+			engine.menuState[2] = 0;
+			engine.menuState[0] = 1;
+			engine.menuState[5] = 1;
+			try
+			{
+				javax.microedition.rms.RecordStore.deleteRecordStore("save");
+			}
+			catch(final Exception e)
+			{
+			}
+		}
+	}
+
+	/** A new game, played until the town is on screen. */
+	static void newGame()
+	{
+		toMenu();
+		press(-5);
+		waitFor(() -> engine.screenState[0] == 0);
+	}
+}
