@@ -556,7 +556,7 @@ public final class GameEngine
 		this.startMap(44, 0);
 	}
 
-	private void startMap(final int map, final int side)
+	void startMap(final int map, final int side)
 	{
 		this.nextMap = map;
 		this.entrySide = side;
@@ -1684,12 +1684,20 @@ public final class GameEngine
 				this.escort(mission);
 			}
 		}
-		this.markers = new short[this.missions.length][];
-		for(int i = 0; i < this.missions.length; ++i)
+		this.markers = new short[0][];
+		for(int i = 0; i < this.npcs.length; ++i)
 		{
-			final Mission each = this.missions[i];
-			final int status = each.state == 0 ? 0 : each.state == 1 ? each.isComplete() ? 2 : 1 : 3;
-			this.markers[i] = new short[] {44, 16 * 24, 12 * 24, GameData.questGiverId, 0, (short)status};
+			final Npc giver = this.npcs[i];
+			if(giver.questFlag == 1)
+			{
+				this.markers = new short[this.missions.length][];
+				for(int j = 0; j < this.missions.length; ++j)
+				{
+					final Mission each = this.missions[j];
+					final int status = each.state == 0 ? 0 : each.state == 1 ? each.isComplete() ? 2 : 1 : 3;
+					this.markers[j] = new short[] {(short)GameState.currentMap, (short)giver.getX(), (short)giver.getY(), (short)giver.npcId, 0, (short)status};
+				}
+			}
 		}
 	}
 

@@ -64,6 +64,40 @@ final class Play
 		}
 	}
 
+	/** Moves down the menu list to the given item and chooses it. */
+	static void choose(final int item)
+	{
+		for(int i = 0; i < 7 && engine.menuState[0] != item; ++i)
+		{
+			press(-2);
+		}
+		assertTrue(engine.menuState[0] == item);
+		press(-5);
+	}
+
+	static boolean saved()
+	{
+		try
+		{
+			javax.microedition.rms.RecordStore.openRecordStore("save", false).closeRecordStore();
+			return true;
+		}
+		catch(final Exception e)
+		{
+			return false;
+		}
+	}
+
+	/** Starts the given map as travel does, and waits until it is played. */
+	static void enter(final int map)
+	{
+		synchronized(engine)
+		{
+			engine.startMap(map, 0);
+		}
+		waitFor(() -> engine.screenState[0] == 0 && GameState.currentMap == map);
+	}
+
 	/** Back to the menu list, with no save. */
 	static void toMenu()
 	{
