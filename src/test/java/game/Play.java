@@ -98,6 +98,32 @@ final class Play
 		waitFor(() -> engine.screenState[0] == 0 && GameState.currentMap == map);
 	}
 
+	/** Puts the player at a tile, facing the given way (0 up, 1 down, 2 left, 3 right). */
+	static Player place(final int tileX, final int tileY, final int facing)
+	{
+		final Player player = engine.players[0];
+		synchronized(engine)
+		{
+			player.setPosition(tileX * 24, tileY * 24);
+			player.action = facing;
+		}
+		return player;
+	}
+
+	/** Leaves only the first enemy of the map alive, at a tile, and returns it. */
+	static Enemy onlyEnemy(final int tileX, final int tileY)
+	{
+		synchronized(engine)
+		{
+			for(int i = 1; i < engine.enemies.length; ++i)
+			{
+				engine.enemies[i].status = -1;
+			}
+			engine.enemies[0].setPosition(tileX * 24, tileY * 24);
+			return engine.enemies[0];
+		}
+	}
+
 	/** Back to the menu list, with no save. */
 	static void toMenu()
 	{
