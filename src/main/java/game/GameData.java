@@ -81,7 +81,7 @@ public final class GameData
 	};
 	/** The kill-target mission's foe, and the escort route, in tiles. */
 	public static final int[] targetTile = {16, 3};
-	public static final int[][] escortTiles = {{3, 8}, {8, 8}, {8, 13}, {17, 13}};
+	public static final int[][] escortTiles = {{3, 8}, {6, 8}, {6, 12}, {10, 12}};
 	public static final String[] itemNames = {"Hộp máu", "Tài liệu", "", "", "", "", "", "", "", "", "", "", "Tiền"};
 	public static final String helpText = "Phím mũi tên: di chuyển. Phím 5 hoặc giữa: bắn. Phím 9: pháo. Phím 0: bản đồ. Phím mềm trái: thoát, phải: tạm ngưng.";
 	public static final String aboutText = "Shen Yunlong chiến đấu để bảo vệ thị trấn. Phiên bản 1.0.";
