@@ -21,16 +21,7 @@ public class BossTest
 		assertEquals(500, boss.maxHp);
 		final int x = boss.getX();
 		Play.waitFor(() -> boss.getX() != x);
-		boolean shot = false;
-		for(int i = 0; i < 30 && !shot; ++i)
-		{
-			Play.frames(1);
-			for(int j = 0; j < this.engine.pickups.length; ++j)
-			{
-				shot |= this.engine.pickups[j].status != -1 && this.engine.pickups[j].type == 5;
-			}
-		}
-		assertTrue(shot);
+		Play.waitFor(() -> Play.pickup(5) != null);
 		boss.hp = 20;
 		this.engine.players[0].hp = 10000;
 		for(int i = 0; i < 20 && this.engine.screenState[0] == 0; ++i)

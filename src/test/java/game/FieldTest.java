@@ -9,16 +9,6 @@ public class FieldTest
 {
 	private final GameEngine engine = Play.start();
 
-	private int beams()
-	{
-		int count = 0;
-		for(int i = 0; i < this.engine.pickups.length; ++i)
-		{
-			count += this.engine.pickups[i].status != -1 && this.engine.pickups[i].type == 28 ? 1 : 0;
-		}
-		return count;
-	}
-
 	@Test
 	public void nineFiresTheBeamForThirtyEnergyAndItHurtsOnlyAhead()
 	{
@@ -39,13 +29,13 @@ public class FieldTest
 		assertEquals(3, this.engine.selection[1]);
 		Play.press(57);
 		assertTrue(player.energy <= 72);
-		assertEquals(1, this.beams());
-		Play.waitFor(() -> this.beams() == 0);
+		assertTrue(Play.pickup(28) != null);
+		Play.waitFor(() -> Play.pickup(28) == null);
 		assertTrue(ahead.hp < GameData.enemyHp[0]);
 		assertEquals(GameData.enemyHp[1], behind.hp);
 		player.energy = 10;
 		Play.press(57);
-		assertEquals(0, this.beams());
+		assertEquals(null, Play.pickup(28));
 		Play.frames(2);
 		assertEquals(-1, this.engine.selection[0]);
 	}

@@ -124,6 +124,28 @@ final class Play
 		}
 	}
 
+	/** A live pickup of the given type, or null. */
+	static Pickup pickup(final int type)
+	{
+		for(int i = 0; i < engine.pickups.length; ++i)
+		{
+			if(engine.pickups[i].status != -1 && engine.pickups[i].type == type)
+			{
+				return engine.pickups[i];
+			}
+		}
+		return null;
+	}
+
+	/** Puts the player on a pickup. */
+	static void collect(final Pickup pickup)
+	{
+		synchronized(engine)
+		{
+			engine.players[0].setPosition(pickup.getX(), pickup.getY());
+		}
+	}
+
 	/** Back to the menu list, with no save. */
 	static void toMenu()
 	{

@@ -59,7 +59,7 @@ public class PlayTest
 		Play.newGame();
 		Play.enter(0);
 		final Enemy enemy = Play.onlyEnemy(14, 4);
-		final Player player = Play.place(11, 4, 3);
+		Play.place(11, 4, 3);
 		Play.press(-5);
 		Play.waitFor(() -> enemy.hp < 30);
 		boolean number = false;
@@ -75,17 +75,7 @@ public class PlayTest
 		}
 		assertEquals(-1, enemy.status);
 		assertEquals(10, this.engine.experience[0]);
-		Pickup coin = null;
-		for(int i = 0; i < this.engine.pickups.length; ++i)
-		{
-			if(this.engine.pickups[i].status != -1 && this.engine.pickups[i].type == 21)
-			{
-				coin = this.engine.pickups[i];
-			}
-		}
-		Play.place(coin.tileX, coin.tileY, 3);
-		player.pixelX = coin.pixelX;
-		player.pixelY = coin.pixelY;
+		Play.collect(Play.pickup(21));
 		Play.waitFor(() -> this.engine.money == 10);
 		assertEquals(12, Reward.itemId);
 	}

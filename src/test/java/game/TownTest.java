@@ -162,12 +162,7 @@ public class TownTest
 		{
 			this.engine.hurtFoe(enemy, 999, false);
 		}
-		Pickup item = null;
-		for(int i = 0; i < this.engine.pickups.length; ++i)
-		{
-			item = this.engine.pickups[i].type == 7 && this.engine.pickups[i].status != -1 ? this.engine.pickups[i] : item;
-		}
-		Play.place(item.tileX, item.tileY, 1).pixelX = item.pixelX;
+		Play.collect(Play.pickup(7));
 		Play.waitFor(() -> collect.progress[1] == 1);
 		assertEquals(1, Reward.itemId);
 		final Mission survive = this.engine.missions[3];
