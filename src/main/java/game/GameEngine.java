@@ -763,7 +763,7 @@ public final class GameEngine
 			boss.maxHp = 500;
 			boss.hp = 500;
 			boss.action = 3;
-			boss.setPosition(9 * 24, 2 * 24);
+			boss.setPosition(9 * 24, 6 * 24);
 		}
 		for(int i = 0; i < this.pickups.length; ++i)
 		{
