@@ -11,7 +11,7 @@ public final class GameData
 	public static final short[][][] frames = {{{0, 0, 0, 0}}};
 	/** Action rows are {ticks, frame}; the icons index up to 36. */
 	public static final short[][][] actions = new short[37][][];
-	public static final short[][] floorClips = cell(0), playerCells = cell(2), enemyCells = cell(3), npcCells = cell(4), itemCells = cell(5), effectCells = cell(6), bossCells = cell(7);
+	public static final short[][] playerCells = cell(2), enemyCells = cell(3), npcCells = cell(4), itemCells = cell(5), effectCells = cell(6), bossCells = cell(7);
 	public static final short[][] tileClips = {{0, 0, 24, 24}, {24, 0, 24, 24}};
 	/** Four bytes a tile, [2] the clip and [3] the transform: layer 0 floor, layer 1 wall. */
 	public static final byte[][] tileset = {{0, 0, 0, 0}, {0, 0, 1, 0}};

@@ -25,6 +25,8 @@ import unnamed.Overlay;
 public final class GameEngine
 {
 	static GameEngine instance = null;
+	/** A unit step for each facing: 0 up, 1 down, 2 left, 3 right. */
+	private static final int[][] steps = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
 	private final GameCanvas canvas;
 	public int[] screenState = {1, 0};
 	/** {gun 0..4, shotgun -1..4 (-1 not owned), armor 0..4, cannon 0..4} */
@@ -82,7 +84,6 @@ public final class GameEngine
 	Pickup[] pickups = new Pickup[40];
 	Unit[] units = new Unit[12];
 	private final Unit[] countdown = {new Unit()};
-	private int[][] order = new int[0][];
 	// the player's progress
 	int level = 1;
 	/** {exp, exp for the next level} */
@@ -160,14 +161,14 @@ public final class GameEngine
 	public final synchronized void update()
 	{
 		++this.tick;
-		this.run();
+		this.advance();
 		this.draw();
 	}
 
 	/**
 	 * Moves the current screen on by one frame.
 	 */
-	private void run()
+	private void advance()
 	{
 		switch(this.screenState[0])
 		{
@@ -266,7 +267,7 @@ public final class GameEngine
 				this.canvas.drawExitConfirm();
 				break;
 			case 20:
-				this.canvas.drawIntroOrFrame(this.step, 9, this.loaded > 10 ? 10 : this.loaded, 10, this.images, this.imageMaps, true);
+				this.canvas.drawIntroOrFrame(this.step, 9, this.loaded, 10, this.images, this.imageMaps, true);
 				break;
 			case 0:
 				if(this.warning > 0)
@@ -931,19 +932,17 @@ public final class GameEngine
 		final Player player = this.players[0];
 		if(key == -7)
 		{
-			this.heldKey = 0;
-			this.screenState[0] = 7;
-			this.screenState[1] = 1;
+			this.pause();
+		}
+		else if(this.deathTimer > 0 || this.warning > 0)
+		{
+			return;
 		}
 		else if(key == -6)
 		{
 			this.heldKey = 0;
 			this.exitReturn = 0;
 			this.setScreen(5);
-		}
-		else if(this.deathTimer > 0 || this.warning > 0)
-		{
-			return;
 		}
 		else if(key >= -4 && key <= -1)
 		{
@@ -1045,7 +1044,7 @@ public final class GameEngine
 		}
 	}
 
-	static byte[] digits(final int value)
+	private static byte[] digits(final int value)
 	{
 		final String text = String.valueOf(value);
 		final byte[] digits = new byte[text.length()];
@@ -1091,8 +1090,7 @@ public final class GameEngine
 		final int direction = this.heldKey == 0 ? -1 : -this.heldKey - 1;
 		if(direction != -1)
 		{
-			final int[][] steps = {{0, -6}, {0, 6}, {-6, 0}, {6, 0}};
-			this.walk(steps[direction][0], steps[direction][1], direction + 1);
+			this.walk(steps[direction][0] * 6, steps[direction][1] * 6, direction + 1);
 			if(this.screenState[0] != 0)
 			{
 				return;
@@ -1182,7 +1180,6 @@ public final class GameEngine
 	private void updateFoes()
 	{
 		final Player player = this.players[0];
-		final int[][] steps = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
 		int nearest = 121;
 		player.lockTarget = -1;
 		for(int i = 0; i < this.enemies.length; ++i)
@@ -1274,7 +1271,6 @@ public final class GameEngine
 	private void updatePickups()
 	{
 		final Player player = this.players[0];
-		final int[][] steps = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
 		for(int i = 0; i < this.pickups.length; ++i)
 		{
 			final Pickup pickup = this.pickups[i];
@@ -1830,9 +1826,9 @@ public final class GameEngine
 				rows.insertElementAt(new int[] {kind, i}, at);
 			}
 		}
-		this.order = new int[rows.size()][];
-		rows.copyInto(this.order);
-		return this.order;
+		final int[][] order = new int[rows.size()][];
+		rows.copyInto(order);
+		return order;
 	}
 
 	// purchases and upgrades

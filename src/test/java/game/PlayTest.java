@@ -146,6 +146,8 @@ public class PlayTest
 		Play.waitFor(() -> this.engine.deathTimer > 0);
 		assertEquals(0, player.hp);
 		assertTrue(player.action >= 16);
+		Play.press(-6);
+		assertEquals(0, this.engine.screenState[0]);
 		Play.waitFor(() -> this.engine.screenState[0] == 8);
 		assertEquals(4, this.engine.dialog);
 		Play.press(-7);
