@@ -179,9 +179,13 @@ public final class GameEngine
 				}
 				break;
 			case 2:
-				this.loadArt();
-				this.setScreen(12);
-				this.transition = 1;
+				// the loading screen is drawn once before the art loads
+				if(this.step++ > 0)
+				{
+					this.loadArt();
+					this.setScreen(12);
+					this.transition = 1;
+				}
 				break;
 			case 12:
 				this.blinkCounter = (this.blinkCounter + 1) % 12;

@@ -15,12 +15,19 @@ final class Play
 	{
 		if(engine == null)
 		{
-			System.setProperty("java.awt.headless", "true");
-			Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "game.GameMidlet"});
-			waitFor(() -> GameEngine.instance != null && GameEngine.instance.screenState[0] == 12);
-			engine = GameEngine.instance;
+			launch();
+			waitFor(() -> engine.screenState[0] == 12);
 		}
 		return engine;
+	}
+
+	/** Starts the MIDlet as the emulator does, and waits for its engine. */
+	static void launch()
+	{
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "game.GameMidlet"});
+		waitFor(() -> GameEngine.instance != null);
+		engine = GameEngine.instance;
 	}
 
 	static void press(final int... keys)

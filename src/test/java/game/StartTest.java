@@ -9,7 +9,11 @@ public class StartTest
 	@Test
 	public void startsThroughLogosAndLoadingToTheTitleAndListOnZero()
 	{
-		final GameEngine engine = Play.start();
+		Play.launch();
+		final GameEngine engine = Play.engine;
+		Play.waitFor(() -> engine.screenState[0] == 1 && engine.step >= 20);
+		Play.waitFor(() -> engine.screenState[0] == 2);
+		Play.waitFor(() -> engine.screenState[0] == 12);
 		Play.waitFor(() -> engine.transition == 3 && engine.step == 5);
 		Play.press(-5);
 		assertEquals(0, engine.menuState[4]);
