@@ -758,6 +758,20 @@ public final class GameEngine
 		lists[7].copyInto(this.crowd);
 		this.walkers = new Npc[lists[8].size()];
 		lists[8].copyInto(this.walkers);
+		// one marker a mission at the quest giver; their status follows the missions as they are played
+		this.markers = new short[0][];
+		for(int i = 0; i < this.npcs.length; ++i)
+		{
+			final Npc giver = this.npcs[i];
+			if(giver.questFlag == 1)
+			{
+				this.markers = new short[this.missions.length][];
+				for(int j = 0; j < this.missions.length; ++j)
+				{
+					this.markers[j] = new short[] {(short)map, (short)giver.getX(), (short)giver.getY(), (short)giver.npcId, 0, 3};
+				}
+			}
+		}
 		this.weapons[0] = new Weapon();
 		this.weapons[0].status = -1;
 		if(map == 36)
@@ -1684,20 +1698,10 @@ public final class GameEngine
 				this.escort(mission);
 			}
 		}
-		this.markers = new short[0][];
-		for(int i = 0; i < this.npcs.length; ++i)
+		for(int i = 0; i < this.markers.length; ++i)
 		{
-			final Npc giver = this.npcs[i];
-			if(giver.questFlag == 1)
-			{
-				this.markers = new short[this.missions.length][];
-				for(int j = 0; j < this.missions.length; ++j)
-				{
-					final Mission each = this.missions[j];
-					final int status = each.state == 0 ? 0 : each.state == 1 ? each.isComplete() ? 2 : 1 : 3;
-					this.markers[j] = new short[] {(short)GameState.currentMap, (short)giver.getX(), (short)giver.getY(), (short)giver.npcId, 0, (short)status};
-				}
-			}
+			final Mission each = this.missions[i];
+			this.markers[i][5] = (short)(each.state == 0 ? 0 : each.state == 1 ? each.isComplete() ? 2 : 1 : 3);
 		}
 	}
 

@@ -87,9 +87,7 @@ public class FieldTest
 	public void escortWalksThePathWhileThePlayerStaysClose()
 	{
 		Play.newGame();
-		final Mission escort = this.engine.missions[4];
-		this.engine.missionState[3] = 4;
-		escort.state = 1;
+		final Mission escort = Play.activate(4);
 		Play.enter(0);
 		Play.onlyEnemy(1, 1).status = -1;
 		assertEquals(1, GameState.mode);

@@ -131,6 +131,17 @@ final class Play
 		}
 	}
 
+	/** Makes the mission at the index the active one, as the quest giver does. */
+	static Mission activate(final int index)
+	{
+		synchronized(engine)
+		{
+			engine.missionState[3] = (byte)index;
+			engine.missions[index].state = 1;
+			return engine.missions[index];
+		}
+	}
+
 	/** A live pickup of the given type, or null. */
 	static Pickup pickup(final int type)
 	{

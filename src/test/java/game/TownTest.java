@@ -17,6 +17,14 @@ public class TownTest
 		Play.press(-5);
 	}
 
+	private void kill(final Enemy enemy)
+	{
+		synchronized(this.engine)
+		{
+			this.engine.hurtFoe(enemy, 999, false);
+		}
+	}
+
 	private void backToGame()
 	{
 		Play.waitFor(() -> this.engine.step == 9);
@@ -122,30 +130,17 @@ public class TownTest
 	public void killsCountOnlyForTheirMission()
 	{
 		Play.newGame();
-		final Mission target = this.engine.missions[1];
-		this.engine.missionState[3] = 1;
-		target.state = 1;
+		final Mission target = Play.activate(1);
 		Play.enter(0);
-		synchronized(this.engine)
-		{
-			this.engine.hurtFoe(this.engine.enemies[0], 999, false);
-			assertEquals(0, target.progress[1]);
-			this.engine.hurtFoe(this.engine.targets[0], 999, false);
-		}
+		this.kill(this.engine.enemies[0]);
+		assertEquals(0, target.progress[1]);
+		this.kill(this.engine.targets[0]);
 		assertTrue(target.isComplete());
-		final Mission field = this.engine.missions[5];
-		this.engine.missionState[3] = 5;
-		field.state = 1;
-		synchronized(this.engine)
-		{
-			this.engine.hurtFoe(this.engine.enemies[1], 999, false);
-		}
+		final Mission field = Play.activate(5);
+		this.kill(this.engine.enemies[1]);
 		assertEquals(0, field.progress[1]);
 		Play.enter(1);
-		synchronized(this.engine)
-		{
-			this.engine.hurtFoe(this.engine.enemies[0], 999, false);
-		}
+		this.kill(this.engine.enemies[0]);
 		assertEquals(1, field.progress[1]);
 	}
 
@@ -153,21 +148,13 @@ public class TownTest
 	public void collectAndSurviveProgressOnTheirMap()
 	{
 		Play.newGame();
-		final Mission collect = this.engine.missions[2];
-		this.engine.missionState[3] = 2;
-		collect.state = 1;
+		final Mission collect = Play.activate(2);
 		Play.enter(1);
-		final Enemy enemy = Play.onlyEnemy(15, 4);
-		synchronized(this.engine)
-		{
-			this.engine.hurtFoe(enemy, 999, false);
-		}
+		this.kill(Play.onlyEnemy(15, 4));
 		Play.collect(Play.pickup(7));
 		Play.waitFor(() -> collect.progress[1] == 1);
 		assertEquals(1, Reward.itemId);
-		final Mission survive = this.engine.missions[3];
-		this.engine.missionState[3] = 3;
-		survive.state = 1;
+		final Mission survive = Play.activate(3);
 		Play.waitFor(() -> survive.progress[0] >= 2);
 	}
 
