@@ -57,8 +57,16 @@ final class Play
 	static void waitFor(final java.util.function.BooleanSupplier condition)
 	{
 		final long end = System.currentTimeMillis() + 20000;
-		while(!condition.getAsBoolean())
+		while(true)
 		{
+			// read between frames, so what a frame does is seen whole
+			synchronized(engine == null ? Play.class : engine)
+			{
+				if(condition.getAsBoolean())
+				{
+					return;
+				}
+			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try
 			{
