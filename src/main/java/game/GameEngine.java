@@ -1370,8 +1370,8 @@ public final class GameEngine
 	}
 
 	/**
-	 * Every live foe whose box holds the point: enemies, the mission's target (not in disguise),
-	 * turrets and the boss.
+	 * Every foe a shot or the beam may hit, dead ones included: enemies, the mission's target (not
+	 * in disguise), turrets and the boss.
 	 */
 	private Sprite[] foes()
 	{
