@@ -105,7 +105,7 @@ public final class GameEngine
 	private int heldKey = 0;
 	private int shotTimer = 0;
 	private boolean capShown = false;
-	private int flash = 0;
+	int flash = 0;
 	// the world map
 	int[] selected = {0};
 	int[] view = {0, 0, 208, 152};
@@ -233,7 +233,8 @@ public final class GameEngine
 				}
 				break;
 			case 8:
-				if(this.sendState[2] == 1)
+				// the sending screen is drawn once before the first message goes out
+				if(this.sendState[2] == 1 && this.step++ > 0)
 				{
 					this.sendOne();
 				}
@@ -314,7 +315,7 @@ public final class GameEngine
 				this.canvas.drawLives(upgradeLevel);
 				break;
 			case 10:
-				this.canvas.drawResultScreen(this.images, this.imageMaps, this.flash > 0 && this.flash-- % 2 == 0 ? 1 : 0, this.menu, this.step, 9);
+				this.canvas.drawResultScreen(this.images, this.imageMaps, this.step == 9 && this.flash > 0 && this.flash-- % 2 == 0 ? 1 : 0, this.menu, this.step, 9);
 				break;
 		}
 	}
@@ -541,6 +542,7 @@ public final class GameEngine
 		this.experience[0] = 0;
 		this.experience[1] = 100;
 		this.levelCap = 10;
+		this.capShown = false;
 		this.money = 0;
 		this.unlocked = false;
 		this.equipment = new byte[] {0, -1, 0, 0};
@@ -1006,7 +1008,9 @@ public final class GameEngine
 	private void shoot()
 	{
 		final Player player = this.players[0];
-		this.addPickup(4, player.getX(), player.getY(), player.action & 3, 20);
+		final int facing = player.action & 3;
+		// a step back, so the first hit test is at the player's own centre
+		this.addPickup(4, player.getX() - steps[facing][0] * 12, player.getY() - steps[facing][1] * 12, facing, 20);
 		player.pose = 1;
 		this.shotTimer = 4;
 		if(this.canvas.isSoundOn())

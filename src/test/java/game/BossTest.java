@@ -35,6 +35,8 @@ public class BossTest
 		}
 		assertEquals(10, this.engine.screenState[0]);
 		assertEquals(-1, boss.status);
+		Play.waitFor(() -> this.engine.step == 9);
+		assertTrue(this.engine.flash > 0);
 		Play.press(-6);
 		assertEquals(8, this.engine.screenState[0]);
 		assertEquals(5, this.engine.dialog);
@@ -94,6 +96,13 @@ public class BossTest
 			assertEquals(id + 1, this.engine.dialog);
 			Play.press(-7);
 		}
+		Play.newGame();
+		this.engine.level = 10;
+		synchronized(this.engine)
+		{
+			this.engine.gainExp(10);
+		}
+		assertEquals(8, this.engine.screenState[0]);
 	}
 
 	@Test
@@ -106,6 +115,8 @@ public class BossTest
 			this.engine.openDialog(2, 0);
 		}
 		Play.press(-6);
+		Play.frames(1);
+		assertEquals(1, this.engine.sendState[2]);
 		Play.waitFor(() -> this.engine.sendState[2] == 3);
 		assertEquals(0, this.engine.sent);
 		assertEquals(50, this.engine.money);

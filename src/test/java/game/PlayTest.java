@@ -58,7 +58,8 @@ public class PlayTest
 	{
 		Play.newGame();
 		Play.enter(0);
-		final Enemy enemy = Play.onlyEnemy(14, 4);
+		// it stands on the player, who faces right
+		final Enemy enemy = Play.onlyEnemy(11, 4);
 		Play.place(11, 4, 3);
 		Play.press(-5);
 		Play.waitFor(() -> enemy.hp < 30);
@@ -75,7 +76,7 @@ public class PlayTest
 		}
 		assertEquals(-1, enemy.status);
 		assertEquals(10, this.engine.experience[0]);
-		Play.collect(Play.pickup(21));
+		// the coin drops at the player's feet
 		Play.waitFor(() -> this.engine.money == 10);
 		assertEquals(12, Reward.itemId);
 	}
