@@ -102,7 +102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{
 				string = String.valueOf(string) + units[index].digits[i];
 			}
-			drawOutlinedText(graphics, string, units[index].getX() - camera[0][0], units[index].getY() - camera[0][1], 13808176, 13303813, 17);
+			drawOutlinedText(graphics, string, units[index].getX() - (camera == null ? 0 : camera[0][0]), units[index].getY() - (camera == null ? 0 : camera[0][1]), 13808176, 13303813, 17);
 			return;
 		}
 		int spacing = 0;
@@ -1817,7 +1817,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 				System.arraycopy(dirtyTiles.items, index + 1, dirtyTiles.items, index, dirtyTiles.size - 1 - index);
 				--dirtyTiles.size;
-				++index;
 			}
 		}
 	}

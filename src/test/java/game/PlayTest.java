@@ -147,6 +147,13 @@ public class PlayTest
 		Play.waitFor(() -> this.engine.deathTimer > 0);
 		assertEquals(0, player.hp);
 		assertTrue(player.action >= 16);
+		// the countdown's path, with no camera, draws a text number as well
+		final Unit text = new Unit();
+		text.type = 4;
+		synchronized(this.engine)
+		{
+			GameMidlet.getInstance().canvas.drawUnits(null, null, new Unit[] {text});
+		}
 		Play.press(-6);
 		assertEquals(0, this.engine.screenState[0]);
 		Play.waitFor(() -> this.engine.screenState[0] == 8);
