@@ -32,7 +32,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Starts the loop in run on a new thread. Calling this twice would start two loops driving the
 	 * same engine.
 	 */
-	public final void start2()
+	public final void start()
 	{
 		final Thread thread;
 		(thread = new Thread(this)).start();
@@ -286,7 +286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Fills the whole screen, white on every period-th tick and black otherwise, so the screen
 	 * flashes. A period of 0 throws ArithmeticException.
 	 */
-	public final void drawTargetMarkerOverlay(final int tick, final int period, final String text)
+	public final void drawWarning(final int tick, final int period, final String text)
 	{
 		if(tick % period == 0)
 		{
@@ -304,7 +304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Picks art tables by pickup type. Types not listed here draw nothing.
 	 */
-	public final void drawPickupCaption(final Image[] images, final int[][] imageMaps, final int index, final Pickup[] pickups, final short[][] camera)
+	public final void drawPickup(final Image[] images, final int[][] imageMaps, final int index, final Pickup[] pickups, final short[][] camera)
 	{
 		if(null == graphics || null == directGraphics)
 		{
@@ -384,7 +384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 	}
 
-	public final void drawPickupsAt(final Image[] images, final int[][] imageMaps, final short[][] clips, final int index, final Hazard[] hazards, final short[][] camera, final short[][][] frames, final short[][][] actions)
+	public final void drawHazard(final Image[] images, final int[][] imageMaps, final short[][] clips, final int index, final Hazard[] hazards, final short[][] camera, final short[][][] frames, final short[][][] actions)
 	{
 		if(hazards[index].status == -1)
 		{
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Outlined text: the outline colour is drawn at four 1 px offsets, then the fill colour on
 	 * top, so each call makes five drawString calls.
 	 */
-	private static void drawOutlinedText(final Graphics graphics, final String s, final int x, final int y, final int color, final int color2, final int anchor)
+	private static void drawOutlinedText(final Graphics graphics, final String s, final int x, final int y, final int outlineColor, final int fillColor, final int anchor)
 	{
 		final int[][] offsets = {
 			{-1, 0},
@@ -1027,12 +1027,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			{0, -1},
 			{0, 1}
 		};
-		graphics.setColor(color);
+		graphics.setColor(outlineColor);
 		for(int i = 0; i < 4; ++i)
 		{
 			graphics.drawString(s, x + offsets[i][0], y + offsets[i][1], anchor);
 		}
-		graphics.setColor(color2);
+		graphics.setColor(fillColor);
 		graphics.drawString(s, x, y, anchor);
 	}
 
@@ -1445,7 +1445,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if(step != total)
 		{
-			this.drawPause2(step, total, 2);
+			this.drawWipe(step, total, 2);
 			return;
 		}
 		fillScreen(0, this.graphics);
@@ -1498,10 +1498,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		// once this screen appears.
 		if(step != total)
 		{
-			this.drawPause2(step, total, 2);
-			this.attackState[0] = 0;
-			this.attackState[1] = 0;
-			this.attackState[2] = 0;
+			this.drawWipe(step, total, 2);
+			this.loadingState[0] = 0;
+			this.loadingState[1] = 0;
+			this.loadingState[2] = 0;
 			return;
 		}
 		fillScreen(0, graphics);
@@ -1599,12 +1599,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	{
 		if(step != total)
 		{
-			this.drawPause2(step, total, 2);
-			this.attackState[0] = 0;
-			this.attackState[1] = 0;
-			this.attackState[2] = 0;
+			this.drawWipe(step, total, 2);
+			this.loadingState[0] = 0;
+			this.loadingState[1] = 0;
+			this.loadingState[2] = 0;
 			// Play mode 2 makes the loading animation stop on its last frame instead of looping.
-			this.attackState[3] = 2;
+			this.loadingState[3] = 2;
 			return;
 		}
 		this.drawStatusScreen(images, imageMaps, loaded, toLoad, animate);
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Wipe transition: for each column up to step, a black strip 30 px apart and (step + 1) * 3 px
 	 * wide. At step 9 the strips are 30 px wide and cover the screen.
 	 */
-	private void drawPause2(final int step, final int total, final int style)
+	private void drawWipe(final int step, final int total, final int style)
 	{
 		if(this.graphics == null)
 		{
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		graphics.drawString("Nova77....." + loaded * 100 / toLoad + "%", 234, 320, 40);
 		if(animate)
 		{
-			drawAnimated(images, imageMaps[21], GameData.loadingClips, GameData.loadingFrames, GameData.loadingActions, 6, 300, 0, null, graphics, attackState);
+			drawAnimated(images, imageMaps[21], GameData.loadingClips, GameData.loadingFrames, GameData.loadingActions, 6, 300, 0, null, graphics, loadingState);
 		}
 		final String[] tips = {
 			"9 phím để sử dụng pháo。",
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		0,
 		1
 	};
-	private byte[] attackState = {
+	private byte[] loadingState = {
 		0,
 		0,
 		0,

@@ -277,7 +277,7 @@ public final class GameEngine
 			case 0:
 				if(this.warning > 0)
 				{
-					this.canvas.drawTargetMarkerOverlay(this.tick, 4, "Cảnh báo！Trùm xuất hiện");
+					this.canvas.drawWarning(this.tick, 4, "Cảnh báo！Trùm xuất hiện");
 				}
 				else
 				{
@@ -1767,7 +1767,7 @@ public final class GameEngine
 		canvas.drawBlocks(images, maps, this.blocks, camera);
 		for(int i = 0; i < this.hazards.length; ++i)
 		{
-			canvas.drawPickupsAt(images, maps, GameData.pickupClips, i, this.hazards, camera, GameData.pickupFrames, GameData.pickupActions);
+			canvas.drawHazard(images, maps, GameData.pickupClips, i, this.hazards, camera, GameData.pickupFrames, GameData.pickupActions);
 		}
 		for(int i = 0; i < this.chests.length; ++i)
 		{
@@ -1784,7 +1784,7 @@ public final class GameEngine
 		{
 			if(this.pickups[i].status != -1)
 			{
-				canvas.drawPickupCaption(images, maps, i, this.pickups, camera);
+				canvas.drawPickup(images, maps, i, this.pickups, camera);
 			}
 		}
 		if(boss)

@@ -32,7 +32,7 @@ public final class GameMidlet extends MIDlet
 
 	/**
 	 * The canvas and its loop are made once; a later call only shows the canvas again, since a
-	 * second start2 would run a second loop.
+	 * second start would run a second loop.
 	 */
 	protected final void startApp()
 	{
@@ -40,7 +40,7 @@ public final class GameMidlet extends MIDlet
 		{
 			this.canvas = new GameCanvas();
 			Display.getDisplay(this).setCurrent(this.canvas);
-			this.canvas.start2();
+			this.canvas.start();
 			return;
 		}
 		Display.getDisplay(this).setCurrent(this.canvas);
