@@ -34,8 +34,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	public final void start()
 	{
-		final Thread thread;
-		(thread = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	/**
@@ -83,8 +82,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				}
 			}
 		}
-		final GameCanvas canvas = this;
-		canvas.midlet.destroyApp(true);
+		this.midlet.destroyApp(true);
 	}
 
 	/**
@@ -100,7 +98,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			String string = "-";
 			for(int i = 0; i < units[index].digits.length; ++i)
 			{
-				string = String.valueOf(string) + units[index].digits[i];
+				string += units[index].digits[i];
 			}
 			drawOutlinedText(graphics, string, units[index].getX() - (camera == null ? 0 : camera[0][0]), units[index].getY() - (camera == null ? 0 : camera[0][1]), 13808176, 13303813, 17);
 			return;
@@ -142,8 +140,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				spacing = 10;
 			}
 		}
-		int column = 0;
-		int row = 0;
 		final int frame = this.pickFrame(GameData.numberActions, units[index].action, true, units[index]);
 		// Centring example: 3 digits with spacing 10 give totalWidth 30, so the digits land at
 		// offsets -15, -5 and 5 from the unit's x.
@@ -151,8 +147,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		for(int j = 0; j < units[index].digits.length; ++j)
 		{
 			final int action = units[index].action + units[index].digits[j];
-			int digitColumn = 0;
-			int digitRow = 0;
 			short scrollX;
 			short scrollY;
 			if(camera == null)
@@ -230,31 +224,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						}
 						break;
 					case 4:
-					{
-						final short[][] turretClips = GameData.turretClips;
-						final int turretIndex = order[i][1];
-						final short[][][] turretFrames = GameData.turretFrames;
-						final short[][][] turretActions = GameData.turretActions;
-						final short[][][] frames = turretFrames;
-						final short[][] view = camera;
-						final Turret[] turretList = turrets;
-						final int slot = turretIndex;
-						final short[][] clips = turretClips;
-						final int[][] maps = imageMaps;
-						final Image[] imageList = images;
-						final GameCanvas canvas = this;
-						if(null != canvas.graphics && null != canvas.directGraphics)
+						if(null != this.graphics && null != this.directGraphics)
 						{
-							canvas.drawActor(imageList, maps[14], clips, frames, turretActions, turretList[slot], view, true, canvas.graphics);
-							final int[][] rangeOffsets = {
-								{0, -turretList[slot].range},
-								{0, turretList[slot].range},
-								{-turretList[slot].range, 0},
-								{turretList[slot].range, 0}
-							};
+							this.drawActor(images, imageMaps[14], GameData.turretClips, GameData.turretFrames, GameData.turretActions, turrets[order[i][1]], camera, true, this.graphics);
 						}
 						break;
-					}
 					case 6:
 						// Mode 1 draws targets with townsfolk art; other modes use the enemy
 						// tables. The caption offset differs (36 vs 24) to match each sprite's
@@ -362,14 +336,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 						shiftY = levelOffsets[(engine.equipment[3] << 1) + 1];
 						break;
 					case 1:
-						shiftY = (short)(0 - levelOffsets[(engine.equipment[3] << 1) + 1]);
+						shiftY = (short)-levelOffsets[(engine.equipment[3] << 1) + 1];
 						break;
 					case 2:
 						shiftX = levelOffsets[engine.equipment[3] << 1];
 						shiftY = sideOffsets[engine.equipment[3]];
 						break;
 					case 3:
-						shiftX = (short)(0 - levelOffsets[engine.equipment[3] << 1]);
+						shiftX = (short)-levelOffsets[engine.equipment[3] << 1];
 						shiftY = sideOffsets[engine.equipment[3]];
 						break;
 				}
@@ -650,18 +624,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		this.graphics.setColor(1178621);
 		final int frameWidth = 20;
 		final int frameHeight = 20;
-		final int top = frameY;
-		final int side = frameX;
-		final GameCanvas canvas = this;
 		// corner brackets of the 20x20 frame
-		canvas.graphics.drawLine(side, top, side + 6, top);
-		canvas.graphics.drawLine(side, top, side, top + 6);
-		canvas.graphics.drawLine(side + 12, top, side + 20, top);
-		canvas.graphics.drawLine(side + 20, top, side + 20, top + 6);
-		canvas.graphics.drawLine(side, top + 12, side, top + 20);
-		canvas.graphics.drawLine(side, top + 20, side + 6, top + 20);
-		canvas.graphics.drawLine(side + 12, top + 20, side + 20, top + 20);
-		canvas.graphics.drawLine(side + 20, top + 12, side + 20, top + 20);
+		this.graphics.drawLine(frameX, frameY, frameX + 6, frameY);
+		this.graphics.drawLine(frameX, frameY, frameX, frameY + 6);
+		this.graphics.drawLine(frameX + 12, frameY, frameX + frameWidth, frameY);
+		this.graphics.drawLine(frameX + frameWidth, frameY, frameX + frameWidth, frameY + 6);
+		this.graphics.drawLine(frameX, frameY + 12, frameX, frameY + frameHeight);
+		this.graphics.drawLine(frameX, frameY + frameHeight, frameX + 6, frameY + frameHeight);
+		this.graphics.drawLine(frameX + 12, frameY + frameHeight, frameX + frameWidth, frameY + frameHeight);
+		this.graphics.drawLine(frameX + frameWidth, frameY + 12, frameX + frameWidth, frameY + frameHeight);
 	}
 
 	/**
@@ -977,9 +948,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			return;
 		}
 		this.drawActor(images, imageMaps[28], clips, frames, actions, npcs[index], camera, true, this.graphics);
-		int townIndex;
 		// Maps 44..47 map to townIndex 0..3, which selects the row of GameData.shopNpcIds.
-		if((townIndex = GameState.currentMap - 44) < 0 || townIndex > 3)
+		final int townIndex = GameState.currentMap - 44;
+		if(townIndex < 0 || townIndex > 3)
 		{
 			return;
 		}
@@ -1057,15 +1028,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		final int gridWidth = 208;
 		final int gridTop = 32;
 		final int gridLeft = 16;
-		final GameCanvas canvas = this;
 		// Grid lines every 7 px, starting one step in from the panel's left and top edges.
-		for(int i = 23; i < 224; i += 7)
+		for(int i = gridLeft + gridStepX; i < gridLeft + gridWidth; i += gridStepX)
 		{
-			canvas.graphics.fillRect(i, 32, 1, 152);
+			this.graphics.fillRect(i, gridTop, 1, gridHeight);
 		}
-		for(int j = 39; j < 184; j += 7)
+		for(int j = gridTop + gridStepY; j < gridTop + gridHeight; j += gridStepY)
 		{
-			canvas.graphics.fillRect(16, j, 208, 1);
+			this.graphics.fillRect(gridLeft, j, gridWidth, 1);
 		}
 		int selectedX = 0;
 		int selectedY = 0;
@@ -1093,38 +1063,32 @@ public final class GameCanvas extends FullCanvas implements Runnable
 							final int linkX = GameData.rooms[GameData.rooms[k][l]][5] * 20 / 24 + GameData.rooms[GameData.rooms[k][l]][7] * 20 / 24 / 2;
 							final int linkY = GameData.rooms[GameData.rooms[k][l]][6] * 20 / 24 + GameData.rooms[GameData.rooms[k][l]][8] * 20 / 24 / 2;
 							this.graphics.setColor(5338250);
-							int corridor = 0;
-							final int fromX = roomX - view[0];
-							final int fromY = roomY - view[1];
-							final int toX = linkX - view[0];
-							final int toY = linkY - view[1];
+							final int x1 = roomX - view[0];
+							final int y1 = roomY - view[1];
+							final int x2 = linkX - view[0];
+							final int y2 = linkY - view[1];
 							final int corridorWidth = 15;
-							final int y2 = toY;
-							final int x2 = toX;
-							final int y1 = fromY;
-							final int x1 = fromX;
-							final GameCanvas canvas2 = this;
 							// Each corridor is drawn as two 15 px wide bars forming an L. The
 							// quadrant of the linked room decides which corner it turns at.
 							if(x2 <= x1 && y2 <= y1)
 							{
-								canvas2.graphics.fillRect(x2, y2 - 7, x1 - x2, 15);
-								canvas2.graphics.fillRect(x1 - 7, y2 - 7, 15, y1 - y2 + 7);
+								this.graphics.fillRect(x2, y2 - 7, x1 - x2, corridorWidth);
+								this.graphics.fillRect(x1 - 7, y2 - 7, corridorWidth, y1 - y2 + 7);
 							}
 							else if(x2 >= x1 && y2 <= y1)
 							{
-								canvas2.graphics.fillRect(x1, y1 - 7, x2 - x1, 15);
-								canvas2.graphics.fillRect(x2 - 7, y2, 15, y1 - y2 + 7);
+								this.graphics.fillRect(x1, y1 - 7, x2 - x1, corridorWidth);
+								this.graphics.fillRect(x2 - 7, y2, corridorWidth, y1 - y2 + 7);
 							}
 							else if(x2 >= x1 && y2 >= y1)
 							{
-								canvas2.graphics.fillRect(x1 - 7, y1, 15, y2 - y1);
-								canvas2.graphics.fillRect(x1 - 7, y2 - 7, x2 - x1 + 7, 15);
+								this.graphics.fillRect(x1 - 7, y1, corridorWidth, y2 - y1);
+								this.graphics.fillRect(x1 - 7, y2 - 7, x2 - x1 + 7, corridorWidth);
 							}
 							else if(x2 <= x1 && y2 >= y1)
 							{
-								canvas2.graphics.fillRect(x2 - 7, y1 - 7, x1 - x2 + 7, 15);
-								canvas2.graphics.fillRect(x2 - 7, y1 - 7, 15, y2 - y1 + 7);
+								this.graphics.fillRect(x2 - 7, y1 - 7, x1 - x2 + 7, corridorWidth);
+								this.graphics.fillRect(x2 - 7, y1 - 7, corridorWidth, y2 - y1 + 7);
 							}
 						}
 					}
@@ -1139,7 +1103,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					{
 						this.graphics.setColor(16711680);
 					}
-					int iconSlot = 0;
 					int icon;
 					// Room index ranges choose the icon family, and the room's width + height (at
 					// least 90 or at least 110) chooses small, medium or large within it.
@@ -1297,11 +1260,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		this.graphics.setColor(11328763);
 		for(int i = 0; i < 5; ++i)
 		{
-			this.graphics.drawRect(90 + i * 15, 120 + i * 0, 10, 16);
+			this.graphics.drawRect(90 + i * 15, 120, 10, 16);
 		}
 		for(int j = 0; j < lives; ++j)
 		{
-			this.graphics.fillRect(90 + j * 15, 120 + j * 0, 10, 16);
+			this.graphics.fillRect(90 + j * 15, 120, 10, 16);
 		}
 	}
 
@@ -1383,9 +1346,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 			if(weapons[0].kind == 1)
 			{
-				int barX = 0;
-				int barY = 0;
-				int barIndex = 0;
 				final int[] colors = {4009483, 16776960};
 				this.graphics.setColor(16777215);
 				this.graphics.fillRect(89, 289, 62, 7);
@@ -1676,25 +1636,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			rows[i][0] = 0;
 			rows[i][1] = width;
-			rows[i][2] = 0 + i * height;
+			rows[i][2] = i * height;
 		}
 		for(int j = 0; j < rows.length; ++j)
 		{
 			rows[j][2] -= scroll;
 		}
-		final short[][] view = camera;
-		final int[][] layouts = rows;
-		final Image tile = image;
-		final GameCanvas canvas = this;
-		if(tile != null)
+		if(image != null)
 		{
-			final short scrollX = view[0][0];
-			final short scrollY = view[0][1];
-			for(int k = 0; k < layouts.length; ++k)
+			final short scrollX = camera[0][0];
+			final short scrollY = camera[0][1];
+			for(int k = 0; k < rows.length; ++k)
 			{
 				// The origin passed is the view's scroll position, and 120/160 are half the screen
 				// size, so the visibility test is centred on the screen.
-				drawTiled(tile, view, canvas.graphics, layouts[k], scrollX, scrollY, 120, 160);
+				drawTiled(image, camera, this.graphics, rows[k], scrollX, scrollY, 120, 160);
 			}
 		}
 	}
@@ -1751,12 +1707,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			return;
 		}
-		int column = 0;
-		int row = 0;
 		// This is the sub-tile shift. Example: scroll 50 gives -2, so tile column 2 is drawn at x
 		// = -2.
-		final int offsetX = 0 - camera[0][0] % 24;
-		final int offsetY = 0 - camera[0][1] % 24;
+		final int offsetX = -(camera[0][0] % 24);
+		final int offsetY = -(camera[0][1] % 24);
 		graphics.setColor(2367520);
 		graphics.fillRect(0, 0, 240, 320);
 		if(backgrounds != null)
@@ -1845,22 +1799,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private int pickFrame(final short[][][] actions, final int action, final boolean advance, final Sprite sprite)
 	{
-		final int actionIndex = action;
 		int length = 0;
 		try
 		{
-			length = actions[actionIndex].length;
+			length = actions[action].length;
 		}
 		catch(final Exception e)
 		{
 			e.printStackTrace();
-			System.out.println("action no : " + actionIndex);
+			System.out.println("action no : " + action);
 			System.out.println("action length : " + actions.length);
 		}
 		int total = 0;
 		for(int i = 0; i < length; ++i)
 		{
-			total += actions[actionIndex][i][0];
+			total += actions[action][i][0];
 		}
 		// The counters are bytes and shorts, so an action longer than 127 ticks wraps when cast.
 		sprite.actionLength = (short)total;
@@ -1902,7 +1855,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		int elapsed = 0;
 		for(int j = 0; j < length; ++j)
 		{
-			elapsed += actions[actionIndex][j][0];
+			elapsed += actions[action][j][0];
 			if(frame + 1 <= elapsed)
 			{
 				frame = j;
@@ -1922,9 +1875,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			return;
 		}
-		final int column = 0;
-		final int row = 0;
-		final int layer = 0;
 		short scrollX;
 		short scrollY;
 		if(camera == null)
@@ -1950,8 +1900,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	private void drawAnimated(final Image[] images, final int[] imageMap, final short[][] clips, final short[][][] frames, final short[][][] actions, final int x, final int y, final int action, final short[][] camera, final Graphics graphics, final byte[] state)
 	{
-		final int column = 0;
-		final int row = 0;
 		int frame = 0;
 		short scrollX;
 		short scrollY;
@@ -2103,22 +2051,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			}
 		};
 		this.graphics.setColor(16777215);
-		final int[] titlePosition = {
-			20,
-			30
-		};
-		final int[] bodyPosition = {
-			20,
-			77
-		};
-		final int[] pricePosition = {
-			20,
-			177
-		};
-		final int[] costPosition = {
-			20,
-			215
-		};
 		final int[] countPosition = {
 			20,
 			234
